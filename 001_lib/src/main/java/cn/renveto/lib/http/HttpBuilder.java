@@ -15,6 +15,10 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+/**
+ * Collects Retrofit and OkHttp settings and creates a service interface. Every client gets
+ * 10-second connect, read and write timeouts.
+ */
 @SuppressWarnings("ALL")
 public class HttpBuilder {
 
@@ -70,6 +74,18 @@ public class HttpBuilder {
         return this;
     }
 
+    /**
+     * Subclass hook. It runs after pinning and TLS are applied, and the builder it returns is the
+     * one that gets built.
+     */
+    protected OkHttpClient.Builder beforeClientBuild(OkHttpClient.Builder clientBuilder) {
+        return clientBuilder;
+    }
+
+    protected Retrofit.Builder beforeBuild(Retrofit.Builder retrofitBuilder) {
+        return retrofitBuilder;
+    }
+
     public <T> T build(Class<T> service) {
         // Pinning and TLS settings are stored and applied only here, so the order of setter calls
         // does not matter.
@@ -87,10 +103,13 @@ public class HttpBuilder {
             this.clientBuilder.sslSocketFactory(SSLFactory.DEFAULT.getFactory(), SSLFactory.DEFAULT.getManager());
         }
 
-        return this.retrofitBuilder.client(clientBuilder.build())
+        // The hooks run after every setting above, so overrides can replace any of them.
+        clientBuilder = beforeClientBuild(clientBuilder);
+        this.retrofitBuilder.client(clientBuilder.build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create()).build()
-                .create(service);
+                .addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder = beforeBuild(retrofitBuilder);
+        return retrofitBuilder.build().create(service);
     }
 
 }

@@ -60,4 +60,27 @@ public class ByteUtils {
                 + DIGITS[(v >> 4) & 0xf]
                 + DIGITS[(v) & 0xf];
     }
+
+    /**
+     * Gives uppercase bytes separated by single spaces, e.g. {0x0A, (byte) 0xFF} gives "0A FF". A
+     * null array gives "".
+     */
+    public static String bytes2Hex(byte[] data, int start, int len) {
+        return toHex(data, start, len, " ");
+    }
+
+    public static String bytes2Hex(byte[] data) {
+        return toHex(data, " ");
+    }
+
+    public static String short2Hex(short data) {
+        return toHex(data);
+    }
+
+    /**
+     * Always eight digits with zero padding: 255 gives "000000FF" and -1 gives "FFFFFFFF".
+     */
+    public static String int2Hex(int data) {
+        return toHex(data);
+    }
 }
