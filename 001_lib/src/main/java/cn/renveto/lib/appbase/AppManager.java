@@ -68,7 +68,7 @@ public class AppManager{
         // 注册Activity生命周期变化
         application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
 
-        // With no root dir, neither crash storage nor any ILog setting is applied, so
+        // With no root dir, neither crash storage nor any Logger setting is applied, so
         // ExceptionCollector writes no crash files.
         if (TextUtils.isEmpty(rootDir)) {
             return;
@@ -81,9 +81,9 @@ public class AppManager{
         // 初始化异常捕获路径
         ExceptionCollector.getInstance().setStorageDir(rootDir + CRASH_DIR);
         // 初始化日志输出路径
-        ILog.setStorageDir(rootDir + LOG_DIR);
-        ILog.setEnable(isDebug);
-        ILog.setLog2FileLevel(logLevel);
+        Logger.setStorageDir(rootDir + LOG_DIR);
+        Logger.setEnable(isDebug);
+        Logger.setLog2FileLevel(logLevel);
     }
 
     public void init(Application application) {
