@@ -49,6 +49,6 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     public void show(@StringRes int msgId) {
-        super.show(context.getText(msgId));
+        show(context.getText(msgId));
     }
 }
