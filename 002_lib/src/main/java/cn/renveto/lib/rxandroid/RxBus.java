@@ -28,12 +28,12 @@ public class RxBus {
     }
 
     /**
-     * Listeners run on an io thread, not the poster's thread. Keep the returned Disposable to stop
-     * delivery.
+     * Listeners run on an io thread, not the poster's thread. The subscription is made on the
+     * caller's thread, so every event posted after register returns is delivered. Keep the
+     * returned Disposable to stop delivery.
      */
     public <T> Disposable register(Class<T> evtCls, final Listener<T> listener) {
         return bus.ofType(evtCls).observeOn(Schedulers.io())
-                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<T>() {
                     @Override
                     public void accept(T t) throws Exception {
