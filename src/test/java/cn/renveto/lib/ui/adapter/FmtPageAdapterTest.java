@@ -1,0 +1,52 @@
+package cn.renveto.lib.ui.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FmtPageAdapterTest {
+
+    @Test
+    public void pagesResumeOnlyTheCurrentFragment() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.setContentView(pager);
+        Fragment first = new Fragment();
+        Fragment second = new Fragment();
+        FmtPageAdapter adapter = new FmtPageAdapter(activity.getSupportFragmentManager(), Arrays.asList(first, second));
+        pager.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getCount());
+        assertTrue(first.isResumed());
+        assertTrue(second.isAdded());
+        assertFalse(second.isResumed());
+
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.isResumed());
+        assertFalse(first.isResumed());
+
+        Fragment third = new Fragment();
+        adapter.setFragments(Arrays.asList(first, second, third));
+        assertEquals(3, adapter.getCount());
+        assertSame(third, adapter.getItem(2));
+    }
+}
