@@ -33,7 +33,8 @@ for aar in "${main[@]}"; do unpack "$aar" "$t/classes"; done
 IFS=: read -ra tests <<< "${2:-}"
 for aar in "${tests[@]}"; do unpack "$aar" "$t/test-classes"; done
 
-aapt package -f -m --auto-add-overlay -M "$manifest" \
+# The resource apk is read only by Robolectric, so it carries the tests' assets too.
+aapt package -f -m --auto-add-overlay -M "$manifest" -A "$PWD/src/test/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" -F "$t/resources.ap_" "${res[@]}" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
