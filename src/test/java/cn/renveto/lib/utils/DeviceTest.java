@@ -56,8 +56,8 @@ public class DeviceTest {
         assertFalse(ClickSparer.isDense(500));
         assertTrue(ClickSparer.isDense(500));
         Thread.sleep(600);
-        assertTrue(ClickSparer.isDense());
         assertFalse(ClickSparer.isDense(500));
+        assertTrue(ClickSparer.isDense());
     }
 
     @Test
