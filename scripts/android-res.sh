@@ -13,23 +13,26 @@ res=(-S "$PWD/001_lib/src/main/res")
 pkgs=()
 
 unpack() { # aar, classes dir
-    local dir=$t/aar/$(basename "$1" .aar) jar
+    dir=$t/aar/$(basename "$1" .aar)
     unzip -qo "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2" -x 'META-INF/*'; fi
     done
+}
+
+# Only the main AARs' resources and R classes go into the library.
+IFS=: read -ra main <<< "${1:-}"
+for aar in "${main[@]}"; do
+    unpack "$aar" "$t/classes"
     pkgs+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)")
     # support-compat's resources clash with androidx.core's; its R still comes from its package.
-    case "$dir" in */support-compat-*) return ;; esac
+    case "$dir" in */support-compat-*) continue ;; esac
     if [ -d "$dir/res" ]; then
         # aapt 1 does not know <id name=.../> in values files.
         find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
         res+=(-S "$dir/res")
     fi
-}
-
-IFS=: read -ra main <<< "${1:-}"
-for aar in "${main[@]}"; do unpack "$aar" "$t/classes"; done
+done
 IFS=: read -ra tests <<< "${2:-}"
 for aar in "${tests[@]}"; do unpack "$aar" "$t/test-classes"; done
 
