@@ -155,5 +155,11 @@ public class AppBaseTest {
 
         String log = awaitText(new File(dir, today() + ".log"), "E/Tag: error");
         assertTrue(log.matches("\\d\\d:\\d\\d:\\d\\dW/Tag: warn\n\\d\\d:\\d\\d:\\d\\dE/Tag: error\n"));
+
+        // A new start on the same day appends to that day's file.
+        Logger.setStorageDir(dir.getPath());
+        logger.e("Tag", "restarted");
+        log = awaitText(new File(dir, today() + ".log"), "E/Tag: restarted");
+        assertTrue(log, log.contains("E/Tag: error\n") && log.contains("E/Tag: restarted\n"));
     }
 }

@@ -39,6 +39,28 @@ public class RxTest {
         assertEquals(Arrays.asList("a", "b"), got);
     }
 
+    @Test
+    public void busDeliversEveryEventPostedFromSeveralThreads() throws Exception {
+        RxBus bus = RxBus.getInstance();
+        CountDownLatch latch = new CountDownLatch(4 * 10000);
+        Disposable disposable = bus.register(Integer.class, event -> latch.countDown());
+        List<Thread> posters = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            Thread poster = new Thread(() -> {
+                for (int i = 0; i < 10000; i++) {
+                    bus.post(i);
+                }
+            });
+            posters.add(poster);
+            poster.start();
+        }
+        for (Thread poster : posters) {
+            poster.join();
+        }
+        assertTrue("undelivered: " + latch.getCount(), latch.await(10, TimeUnit.SECONDS));
+        bus.unregister(disposable);
+    }
+
     static class Recorder extends SimpleObserver<Integer> {
         Boolean success;
 

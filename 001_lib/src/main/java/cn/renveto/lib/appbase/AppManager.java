@@ -101,7 +101,7 @@ public class AppManager{
     public void restartApp() {
         finishAllActivity();
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getActivity(application, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(application, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
         System.exit(0);

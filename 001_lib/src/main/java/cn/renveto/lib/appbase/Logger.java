@@ -177,10 +177,10 @@ public class Logger {
                 dirFile.mkdirs();
             }
             try {
-                // The stream is opened without append, so an existing file for the same date is
-                // written from the start.
+                // The stream is opened for append, so an existing file for the same date keeps
+                // its lines.
                 logfile.createNewFile();
-                os = new FileOutputStream(logfile);
+                os = new FileOutputStream(logfile, true);
             } catch (Exception e) {
                 e.printStackTrace();
                 os = null;

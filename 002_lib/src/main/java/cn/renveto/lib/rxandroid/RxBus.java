@@ -4,13 +4,14 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Process-wide event bus. An event reaches only listeners registered for its class or a supertype.
  */
 public class RxBus {
     private static RxBus instance;
-    private final PublishSubject<Object> bus = PublishSubject.create();
+    private final Subject<Object> bus = PublishSubject.create().toSerialized();
 
     public static RxBus getInstance() {
         if (null != instance) {
