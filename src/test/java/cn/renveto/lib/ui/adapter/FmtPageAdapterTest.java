@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FmtPageAdapterTest {
@@ -44,9 +45,22 @@ public class FmtPageAdapterTest {
         assertTrue(second.isResumed());
         assertFalse(first.isResumed());
 
-        Fragment third = new Fragment();
-        adapter.setFragments(Arrays.asList(first, second, third));
+        // New fragments replace the shown pages, and an empty list removes them.
+        Fragment alpha = new Fragment();
+        Fragment beta = new Fragment();
+        Fragment gamma = new Fragment();
+        adapter.setFragments(Arrays.asList(alpha, beta, gamma));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, adapter.getCount());
-        assertSame(third, adapter.getItem(2));
+        assertSame(gamma, adapter.getItem(2));
+        assertTrue(beta.isResumed());
+        assertTrue(alpha.isAdded());
+        assertFalse(first.isAdded());
+        assertFalse(second.isAdded());
+
+        adapter.setFragments(Collections.emptyList());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(beta.isAdded());
+        assertEquals(0, pager.getChildCount());
     }
 }

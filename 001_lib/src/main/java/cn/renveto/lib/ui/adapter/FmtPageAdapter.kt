@@ -33,5 +33,18 @@ class FmtPageAdapter(fm: FragmentManager, fragments: List<Fragment>) :
         return fmtList.size
     }
 
+    /**
+     * The id follows the fragment, not the position, so a page finds its own fragment after
+     * setFragments; a fragment that left the list is removed from the pager.
+     */
+    override fun getItemId(position: Int): Long {
+        return System.identityHashCode(fmtList[position]).toLong()
+    }
+
+    override fun getItemPosition(obj: Any): Int {
+        val index = fmtList.indexOf(obj)
+        return if (index < 0) POSITION_NONE else index
+    }
+
 
 }

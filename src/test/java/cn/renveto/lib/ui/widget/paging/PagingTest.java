@@ -1,6 +1,7 @@
 package cn.renveto.lib.ui.widget.paging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +37,8 @@ public class PagingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    @Test
-    public void recyclerViewLoadsAtTheFooterUntilNoMore() {
-        List<String> items = new ArrayList<>(Arrays.asList("a", "b", "c"));
-        RecyclerView.Adapter<RecyclerView.ViewHolder> inner = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private static RecyclerView.Adapter<RecyclerView.ViewHolder> adapterOf(List<String> items) {
+        return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 TextView view = new TextView(parent.getContext());
@@ -58,6 +57,12 @@ public class PagingTest {
                 return items.size();
             }
         };
+    }
+
+    @Test
+    public void recyclerViewLoadsAtTheFooterUntilNoMore() {
+        List<String> items = new ArrayList<>(Arrays.asList("a", "b", "c"));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> inner = adapterOf(items);
         View loading = new View(activity);
         View noMore = new View(activity);
         PagingRecyclerView list = new PagingRecyclerView(activity);
@@ -83,6 +88,29 @@ public class PagingTest {
         settle();
         assertEquals(Arrays.asList(3, 4, 5), loads);
         assertSame(noMore, list.findViewHolderForAdapterPosition(6).itemView);
+    }
+
+    @Test
+    public void loaderWithNoMoreShowsNoMoreViewAndNullAdapterEmptiesTheList() {
+        View noMore = new View(activity);
+        PagingRecyclerView list = new PagingRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setLoadingView(new View(activity));
+        list.setNonMoreView(noMore);
+        list.setLoader(pos -> {
+            loads.add(pos);
+            return true;
+        });
+        list.setAdapter(adapterOf(Arrays.asList("Mon", "Tue", "Wed")));
+        activity.setContentView(list);
+        settle();
+        assertEquals(Arrays.asList(3), loads);
+        assertSame(noMore, list.findViewHolderForAdapterPosition(3).itemView);
+
+        list.setAdapter(null);
+        settle();
+        assertNull(list.getAdapter());
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

@@ -92,7 +92,11 @@ public class PagingAdapterWrapper extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
         if (holder instanceof LoadingItemVH) {
             if (null != loader)
-                handler.post(() -> nonMoreData = loader.onLoad(pos));
+                handler.post(() -> {
+                    nonMoreData = loader.onLoad(pos);
+                    // Refreshes so the footer becomes the no-more view even when no data changed.
+                    if (nonMoreData) notifyDataSetChanged();
+                });
             return;
         }
 

@@ -18,7 +18,7 @@ public class PagingRecyclerView extends RecyclerView {
     }
 
     public PagingRecyclerView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, androidx.recyclerview.R.attr.recyclerViewStyle);
     }
 
     public PagingRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -28,13 +28,14 @@ public class PagingRecyclerView extends RecyclerView {
 
     /**
      * The given adapter is wrapped, so getAdapter() returns the wrapper. The wrapper is detached
-     * first, so its observers leave the adapter they were registered with.
+     * first, so its observers leave the adapter they were registered with. A null adapter empties
+     * the list.
      */
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
         super.setAdapter(null);
         wrapper.setAdapter(adapter);
-        super.setAdapter(wrapper);
+        if (null != adapter) super.setAdapter(wrapper);
     }
 
     public void setLoader(IOnLoad loader) {
