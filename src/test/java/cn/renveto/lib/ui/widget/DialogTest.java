@@ -64,13 +64,17 @@ public class DialogTest {
     public void loadingDialogShowsEachTextInItsView() {
         LoadingDialog dialog = new LoadingDialog(activity);
         TextView text = (TextView) dialog.rootView;
+        // A second show, or a dismiss and a show, in one turn leaves the dialog shown.
+        dialog.show("Step 1");
         dialog.show(android.R.string.ok);
         idle();
         assertTrue(dialog.isShowing());
         assertEquals("OK", text.getText().toString());
         dialog.dismiss();
-        idle();
         dialog.show(android.R.string.cancel);
+        idle();
+        assertTrue(dialog.isShowing());
+        assertTrue(text.isAttachedToWindow());
         assertEquals("Cancel", text.getText().toString());
     }
 
@@ -90,14 +94,18 @@ public class DialogTest {
         assertEquals("[-3]", clicks.toString());
 
         cn.renveto.lib.ui.widget.dialog.LoadingDialog loading = new cn.renveto.lib.ui.widget.dialog.LoadingDialog(activity);
+        loading.show("Step 1");
         loading.show(android.R.string.ok);
         idle();
         assertTrue(loading.isShowing());
         TextView text = loading.findViewById(R.id.msgTv);
         assertEquals("OK", text.getText().toString());
         loading.dismiss();
-        idle();
+        loading.dismiss();
         loading.show("Again");
+        idle();
+        assertTrue(loading.isShowing());
+        assertTrue(text.isAttachedToWindow());
         assertEquals("Again", text.getText().toString());
     }
 }

@@ -161,14 +161,15 @@ public class BaseDialog {
   public void show() {
     if (null == dialog) {
       dialog = builder.create();
-      // isShowing follows these listeners, so it turns true only once the window is really shown,
-      // and a second show() meanwhile still passes the check.
+      // show() and dismiss() set isShowing at once; these listeners keep it right when the
+      // dialog closes itself (back, a button).
       dialog.setOnShowListener(dialog -> isShowing = true);
       dialog.setOnDismissListener(dialog -> isShowing = false);
     }
 
     if (!isShowing()) {
       dialog.show();
+      isShowing = true;
       // A non-cancelable dialog is locked right after showing, so button clicks will not close it;
       // only dismiss() does.
       if (isLock) {
@@ -197,12 +198,13 @@ public class BaseDialog {
   }
 
   public void dismiss() {
-    if (null != dialog) {
+    if (null != dialog && isShowing()) {
       // Unlocks before dismissing; otherwise the lock would keep dismiss() from closing it.
       if (isLock) {
         lockDialog(false);
       }
       dialog.dismiss();
+      isShowing = false;
     }
   }
 

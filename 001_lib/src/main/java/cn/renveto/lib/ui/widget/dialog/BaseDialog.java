@@ -169,13 +169,14 @@ public class BaseDialog {
     public BaseDialog show() {
         if (null == dialog) {
             dialog = builder.create();
-            // These listeners are attached once, when the dialog is created, and keep isShowing in
-            // step.
+            // These listeners are attached once, when the dialog is created. show() and dismiss()
+            // set isShowing at once; the listeners keep it in step when the dialog closes itself.
             dialog.setOnShowListener(dialog -> isShowing = true);
             dialog.setOnDismissListener(dialog -> isShowing = false);
         }
         if (!isShowing()) {
             dialog.show();
+            isShowing = true;
             // Must come after dialog.show(), which sets the showing flag itself and would undo the
             // lock.
             if (isLock) lockDialog(true);
@@ -204,10 +205,11 @@ public class BaseDialog {
     }
 
     public void dismiss() {
-        if (null != dialog) {
+        if (null != dialog && isShowing()) {
             // Unlock first, otherwise the dismiss below would be skipped for a locked dialog.
             if (isLock) lockDialog(false);
             dialog.dismiss();
+            isShowing = false;
         }
     }
 
