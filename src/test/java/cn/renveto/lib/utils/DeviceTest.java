@@ -105,7 +105,13 @@ public class DeviceTest {
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         assertTrue(keypad.isShowing());
         assertEquals(700, keypad.getKeypadHeight(300));
-        assertEquals("[false, true]", changes.toString());
+
+        // Hidden again: not showing, while the last height is kept.
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(decor.getRootView().getHeight());
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(keypad.isShowing());
+        assertEquals(700, keypad.getKeypadHeight(300));
+        assertEquals("[false, true, false]", changes.toString());
     }
 
     @Test

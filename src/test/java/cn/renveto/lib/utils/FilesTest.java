@@ -51,9 +51,10 @@ public class FilesTest {
         CsvFile csv = CsvFile.create(path);
         assertTrue(csv.writeLine(new CsvFile.Line().add("a").skip(1).add("b")));
         assertTrue(csv.writeLine(new CsvFile.Line().skip(2).add("c")));
+        assertTrue(csv.writeLine(new CsvFile.Line().add("").add("x")));
         csv.close();
         assertFalse(csv.writeLine(new CsvFile.Line().add("late")));
-        assertEquals("\uFEFFa,,b\n,,,c\n", FileUtils.readToStr(path));
+        assertEquals("\uFEFFa,,b\n,,c\n,x\n", FileUtils.readToStr(path));
         assertNull(CsvFile.create(tmp.getRoot() + "/no/such/dir.csv"));
     }
 

@@ -86,12 +86,18 @@ public class TextTest {
         assertTrue(MacUtils.check("a1b2c3d4e5f6"));
         assertFalse(MacUtils.check("a1-b2-c3-d4-e5-f6"));
         assertFalse(MacUtils.check("a1b2c3"));
+        assertFalse(MacUtils.check("00:1A:2B:3C:4D:5G"));
+        assertFalse(MacUtils.check("001A2B3C4D5E6F708"));
+        assertEquals("", MacUtils.format("ZZ:ZZ:ZZ:ZZ:ZZ:ZZ"));
         assertEquals("A1:B2:C3:D4:E5:F6", MacUtils.format("a1b2c3d4e5f6"));
         assertEquals("", MacUtils.format("a1-b2-c3-d4-e5-f6"));
         assertTrue(MacUtils.isEquals("a1:b2:c3:d4:e5:f6", "A1B2C3D4E5F6"));
         assertFalse(MacUtils.isEquals("", "A1B2C3D4E5F6"));
+        assertFalse(MacUtils.isEquals("not a mac", "also junk"));
         assertTrue(MacUtils.isEquals(Arrays.asList("ffffffffffff", "a1b2c3d4e5f6"),
                 Arrays.asList("A1:B2:C3:D4:E5:F6", "FF:FF:FF:FF:FF:FF")));
+        assertTrue(MacUtils.isEquals(Arrays.asList("aa:bb:cc:dd:ee:ff", "BB:00:00:00:00:01"),
+                Arrays.asList("AA:BB:CC:DD:EE:FF", "bb:00:00:00:00:01")));
         assertFalse(MacUtils.isEquals(Arrays.asList("a1b2c3d4e5f6"), Arrays.asList("a1b2c3d4e5f7")));
         assertTrue(MacUtils.isUnknown("ffffffffffff"));
     }
@@ -104,6 +110,10 @@ public class TextTest {
 
     public static class Base {
         private String base = "base";
+
+        private String greet() {
+            return "hi " + base;
+        }
     }
 
     public static class Target extends Base {
@@ -124,6 +134,10 @@ public class TextTest {
         public int add(int n) {
             return count + n;
         }
+
+        private String join(String text, Integer n) {
+            return text + n;
+        }
     }
 
     @Test
@@ -139,6 +153,8 @@ public class TextTest {
         assertEquals("base", ReflectUtils.get(target, "base"));
         ReflectUtils.set(target, "count", 5);
         assertEquals(7, (int) ReflectUtils.call(target, "add", new Class[]{int.class}, 2));
+        assertEquals("a5", ReflectUtils.call(target, "join", "a", 5));
+        assertEquals("hi base", ReflectUtils.call(target, "greet"));
         assertNotNull(ReflectUtils.findMethod(Target.class, "hashCode"));
         assertNull(ReflectUtils.findMethod(Target.class, "none"));
         try {

@@ -78,16 +78,16 @@ public class CsvFile {
 
     public static final class Line {
         private final StringBuilder line = new StringBuilder();
+        private int columns;
 
         public Line() {
         }
 
         /**
-         * A comma is added only when the row already has text. As a result, an empty first field
-         * does not produce a leading separator.
+         * A comma goes before every column but the first, so an empty first field still counts.
          */
         public Line add(String content) {
-            if (line.length() > 0) {
+            if (columns++ > 0) {
                 line.append(',');
             }
             line.append(content);
@@ -95,11 +95,11 @@ public class CsvFile {
         }
 
         /**
-         * Appends numCol commas, leaving empty columns. Zero or a negative count appends nothing.
+         * Adds numCol empty columns. Zero or a negative count adds nothing.
          */
         public Line skip(int numCol) {
             while (numCol-- > 0) {
-                line.append(',');
+                add("");
             }
             return this;
         }

@@ -70,8 +70,8 @@ public class KeypadUtils
      * 获取键盘是否展示
      */
     public boolean isShowing() {
-        // Uses the last recorded keyboard height, not the current offset.
-        return getKeypadHeight(0) > KEY_BAR_HEIGHT_THRESHOLD;
+        // Uses the current bottom offset, as the layout listener does.
+        return getBottomOffset() > KEY_BAR_HEIGHT_THRESHOLD;
     }
 
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -31,13 +32,16 @@ public class MacUtils {
         boolean haveSep = mac.length() == 17;
         for (int i = 0; i < mac.length(); i++) {
             char value = mac.charAt(i);
-            if (haveSep && i % 3 == 2 && value == ':') {
+            if (haveSep && i % 3 == 2) {
                 //连接符
-                continue;
+                if (value == ':') {
+                    continue;
+                }
+                return false;
             }
             if ((value >= '0' && value <= '9') ||
-                    (value >= 'A' && value <= 'Z') ||
-                    (value >= 'a' && value <= 'z')) {
+                    (value >= 'A' && value <= 'F') ||
+                    (value >= 'a' && value <= 'f')) {
                 continue;
             }
             return false;
@@ -49,13 +53,14 @@ public class MacUtils {
      * MAC检查
      */
     public static boolean isEquals(String mac1, String mac2) {
-        // Two empty or null values are equal; an empty mac1 never equals a non-empty mac2.
+        // Two empty or null values are equal; an empty mac1 never equals a non-empty mac2, and a
+        // value that is not a MAC equals nothing.
         if (TextUtils.isEmpty(mac1)) {
             return TextUtils.isEmpty(mac2);
         }
         String formatMac1 = format(mac1);
         String formatMac2 = format(mac2);
-        return formatMac1.equals(formatMac2);
+        return !formatMac1.isEmpty() && formatMac1.equals(formatMac2);
     }
 
     public static boolean isEquals(List<String> macsList1, List<String> macsList2) {
@@ -65,12 +70,13 @@ public class MacUtils {
         if (null == macsList1 || null == macsList2 || macsList1.size() != macsList2.size()) {
             return false;
         }
-        // Sorts copies, so the caller's lists keep their order and element order does not affect
-        // the result.
+        // Sorts copies by their formatted values, so the caller's lists keep their order and
+        // neither element order nor letter case affects the result.
+        Comparator<String> byFormat = (a, b) -> format(a).compareTo(format(b));
         macsList1 = new ArrayList<>(macsList1);
         macsList2 = new ArrayList<>(macsList2);
-        Collections.sort(macsList1);
-        Collections.sort(macsList2);
+        Collections.sort(macsList1, byFormat);
+        Collections.sort(macsList2, byFormat);
         for (int i = 0; i < macsList1.size(); i++) {
             if (!isEquals(macsList1.get(i), macsList2.get(i))) {
                 return false;
@@ -93,15 +99,16 @@ public class MacUtils {
         }
         for (int i = 0; i < raw.length(); i++) {
             char value = raw.charAt(i);
-            // Positions 2, 5, 8, 11 and 14 may hold ':'. Lowercase letters anywhere make the value
+            // Positions 2, 5, 8, 11 and 14 must hold ':'. Lowercase letters anywhere make the value
             // non-standard.
             if (i % 3 == 2) {
                 if (value == ':') {
                     continue;
                 }
+                return false;
             }
             if ((value >= '0' && value <= '9') ||
-                    (value >= 'A' && value <= 'Z')) {
+                    (value >= 'A' && value <= 'F')) {
                 continue;
             }
             return false;

@@ -156,13 +156,13 @@ public class ReflectUtils {
     }
 
     /**
-     * getMethod already covers public inherited methods; the loop only retries on superclasses
-     * before returning null.
+     * getDeclaredMethod finds a class's own methods of any access, so the loop walks the
+     * superclasses for inherited ones and returns null once Object has been checked.
      */
     public static Method findMethod(Class<?> cls, String name, Class<?>... param){
         while(true){
             try {
-                return cls.getMethod(name,param);
+                return cls.getDeclaredMethod(name,param);
             }catch (NoSuchMethodException e){
                 Class<?> sup = cls.getSuperclass();
                 if (null == sup){
