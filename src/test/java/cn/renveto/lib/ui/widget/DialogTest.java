@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -61,9 +62,12 @@ public class DialogTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void loadingDialogShowsEachTextInItsView() {
         LoadingDialog dialog = new LoadingDialog(activity);
         TextView text = (TextView) dialog.rootView;
+        // 18dp at density 2 is 36 px.
+        assertEquals(36f, text.getTextSize(), 0f);
         // A second show, or a dismiss and a show, in one turn leaves the dialog shown.
         dialog.show("Step 1");
         dialog.show(android.R.string.ok);

@@ -1,6 +1,7 @@
 package cn.renveto.lib.ui.widget;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ public class LoadingDialog extends BaseDialog {
         int padding = DispUtils.dp2px(context, 10);
         mMsgTv.setPadding(padding, padding, padding, padding);
         mMsgTv.setGravity(Gravity.CENTER);
-        mMsgTv.setTextSize(DispUtils.dp2px(context, 18));
+        mMsgTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DispUtils.dp2px(context, 18));
         setView(mMsgTv);
         // Non-cancelable, so closing is left to the code that showed it.
         setCancelable(false);
