@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 
 public class FileUtils {
@@ -198,9 +199,9 @@ public class FileUtils {
             return false;
         }
         final long fileSize = file.length();
-        FileOutputStream os = null;
+        RandomAccessFile os = null;
         try {
-            os = new FileOutputStream(file);
+            os = new RandomAccessFile(file, "rw");
             final byte[] buf = new byte[1024];
             for (int i = 0; i < fileSize;) {
                 os.write(buf);
