@@ -211,6 +211,7 @@ public class Logger {
                     // The day rollover check runs inside the task, on the single executor thread
                     // that handles writes and release.
                     if (!isSameDay(fileDate, date)) {
+                        StreamUtils.close(os);
                         createFile(LogWriter.this.dir);
                     }
                     StringBuilder sb = new StringBuilder();
