@@ -103,9 +103,9 @@ public class SignUtils {
      * entry or an unsigned APK yields null.
      */
     public static byte[] getSignature(File apkFile) {
-
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(apkFile);
+            jarFile = new JarFile(apkFile);
 
             // Get the AndroidManifest.xml
             JarEntry je = jarFile.getJarEntry("AndroidManifest.xml");
@@ -114,6 +114,8 @@ public class SignUtils {
             return (null != certs) ? certs[0].getEncoded() : null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.close(jarFile);
         }
 
         return null;
