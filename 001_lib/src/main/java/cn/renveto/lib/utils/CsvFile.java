@@ -47,11 +47,13 @@ public class CsvFile {
         return writer != null;
     }
 
-    public void flush() {
+    public boolean flush() {
         try {
             writer.flush();
         } catch (IOException e) {
+            return false;
         }
+        return true;
     }
 
     public void close() {
