@@ -5,11 +5,11 @@
 # apk that Robolectric loads through com/android/tools/test_config.properties.
 set -euo pipefail
 t=$PWD/target
-manifest=$PWD/001_lib/src/main/AndroidManifest.xml
+manifest=$PWD/src/main/AndroidManifest.xml
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 
-res=(-S "$PWD/001_lib/src/main/res")
+res=(-S "$PWD/src/main/res")
 pkgs=()
 
 unpack() { # aar, classes dir
