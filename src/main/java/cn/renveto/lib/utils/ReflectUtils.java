@@ -16,10 +16,10 @@ public class ReflectUtils {
         // Static fields only: the Class object is passed as the instance, which Field.get ignores
         // for statics. Only fields declared on cls itself are searched.
         try {
-            Class<?> ActivityThread = Class.forName(cls);
-            Field f = ActivityThread.getDeclaredField(fieldName);
+            Class<?> clazz = Class.forName(cls);
+            Field f = clazz.getDeclaredField(fieldName);
             f.setAccessible(true);
-            return (T) f.get(ActivityThread);
+            return (T) f.get(clazz);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new Throwable("Class not found");
@@ -31,10 +31,10 @@ public class ReflectUtils {
      */
     public static void set(String cls, String fieldName, Object value) throws Throwable {
         try {
-            Class<?> ActivityThread = Class.forName(cls);
-            Field f = ActivityThread.getDeclaredField(fieldName);
+            Class<?> clazz = Class.forName(cls);
+            Field f = clazz.getDeclaredField(fieldName);
             f.setAccessible(true);
-            f.set(ActivityThread, value);
+            f.set(clazz, value);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Throwable(e.getMessage());
@@ -44,7 +44,7 @@ public class ReflectUtils {
     @SuppressWarnings("unchecked")
     public static <T> T call(String cls, String method, Object... args)throws Throwable{
         try{
-            Class<?> ActivityThread = Class.forName(cls);
+            Class<?> clazz = Class.forName(cls);
             Class<?>[] argCls = null;
             if (null != args && args.length > 0){
                 argCls = new Class<?>[args.length];
@@ -57,13 +57,13 @@ public class ReflectUtils {
             }
             // getMethod finds public methods only, including inherited ones. With no args, argCls
             // stays null, which selects a no-argument method.
-            Method m = ActivityThread.getMethod(method,argCls);
+            Method m = clazz.getMethod(method,argCls);
             if (null == m){
                 throw new Throwable("Method not find: " + cls + "." + method);
             }
             m.setAccessible(true);
             // Passing the Class object as the target works only for static methods.
-            return (T) m.invoke(ActivityThread, args);
+            return (T) m.invoke(clazz, args);
         }catch (ClassNotFoundException e){
             e.printStackTrace();
             throw new Throwable("Class not find: " + cls);
@@ -76,10 +76,10 @@ public class ReflectUtils {
     @SuppressWarnings("unchecked")
     public static Object newInstance(String cls, Class[] argCls, Object... args) throws Throwable {
         try {
-            Class<?> ActivityThread = Class.forName(cls);
+            Class<?> clazz = Class.forName(cls);
             // getDeclaredConstructor also finds non-public constructors, but not inherited ones; a
             // null argCls selects the no-argument constructor.
-            Constructor ct = ActivityThread.getDeclaredConstructor(argCls);
+            Constructor ct = clazz.getDeclaredConstructor(argCls);
             if (null == ct) {
                 throw new Throwable("Constructor not found");
             }
