@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -79,7 +78,6 @@ public class StorageUtils {
      */
     public static String getSystemMountPoint(){
         String mountPoint = null;
-        DataInputStream dis = null;
         try {
             String result = RunTimeUtil.rootExec("mount");
             if (TextUtils.isEmpty(result)){
@@ -95,8 +93,6 @@ public class StorageUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }finally {
-            StreamUtils.close(dis);
         }
         return mountPoint;
     }
