@@ -7,8 +7,8 @@ public class LatlngUtil {
     /**
      * Angle factor used only by the BD-09 steps: PI * 3000 / 180, about 52.36.
      */
-    private final double x_PI = 3.14159265358979324 * 3000.0 / 180.0;
-    private final double PI = 3.1415926535897932384626;
+    private final double x_PI = Math.PI * 3000.0 / 180.0;
+    private final double PI = Math.PI;
     private final double a = 6378245.0; // 长半轴
     private final double ee = 0.00669342162296594323; // 偏心率平方
 
@@ -24,10 +24,9 @@ public class LatlngUtil {
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_PI);
         double lng = z * Math.cos(theta);
         double lat = z * Math.sin(theta);
-        double[] gps = new double[]{lng, lat};
         // The result also goes through gcj02ToWgs84, so the caller receives WGS-84 in {longitude,
         // latitude} order.
-        return gcj02ToWgs84(gps[0],gps[1]);
+        return gcj02ToWgs84(lng, lat);
     }
 
     /**
