@@ -30,9 +30,7 @@ public class BitInputStream {
         byte c = data[pos / 8];
         // Shifting left by pos % 8 moves the wanted bit into 0x80.
         byte tmp = (byte)(c << (pos++) % 8);
-        int res = (tmp & 0x80) == 0x80 ? 1 : 0;
-
-        return res != 0;
+        return (tmp & 0x80) == 0x80;
     }
 
     /**

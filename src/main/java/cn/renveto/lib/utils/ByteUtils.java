@@ -20,8 +20,8 @@ public class ByteUtils {
         for (int i = start; i < end; i++) {
             // Masking with 0xf drops the sign bits that the shift copies in for negative bytes, so
             // 0xA5 gives "A".
-            sb.append(DIGITS[(byte)(arr[i] >> 4) & 0xf]);
-            sb.append(DIGITS[(byte)arr[i] & 0xf]);
+            sb.append(DIGITS[(arr[i] >> 4) & 0xf]);
+            sb.append(DIGITS[arr[i] & 0xf]);
             if (!TextUtils.isEmpty(split) && i < end - 1) {
                 sb.append(split);
             }
