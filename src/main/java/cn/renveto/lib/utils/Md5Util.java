@@ -12,17 +12,17 @@ public class Md5Util {
      * Lowercase hex digest; any failure returns "" instead of throwing.
      */
     public static String getMd5(byte[] data) {
-        String strState;
+        String md5;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(data);
             byte[] message = md.digest();
-            strState = ByteUtils.toHex(message).toLowerCase();
+            md5 = ByteUtils.toHex(message).toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
-            strState = "";
+            md5 = "";
         }
-        return strState;
+        return md5;
     }
 
     public static String getMd5(String data) {
