@@ -69,10 +69,9 @@ public class FollowAutoCompleteTextView extends AppCompatAutoCompleteTextView {
         if (null == anchorView) anchorView = this;
         int[] sloc = new int[2];
         anchorView.getLocationOnScreen(sloc);
-        int yo = params.height;
         // Puts the popup's top one popup-height above the anchor. For example, an anchor top of
         // 800 and a height of 300 give y 500.
-        int y = sloc[1] - yo;
+        int y = sloc[1] - params.height;
         // -1 keeps the current width and height.
         popup.update(params.x, y, -1, -1, true);
     }
