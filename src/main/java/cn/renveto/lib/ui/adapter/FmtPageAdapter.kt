@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 class FmtPageAdapter(fm: FragmentManager, fragments: List<Fragment>) :
     FragmentPagerAdapter(fm,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private lateinit var     fmtList: List<out Fragment>
+    private lateinit var fmtList: List<out Fragment>
 
     /**
      * Assigns fmtList before getCount or getItem can read it.
