@@ -87,11 +87,11 @@ public class AppManager{
     }
 
     public void init(Application application) {
-        // Default root is "<external storage>/<app name>", with debug logging on and 6 passed as
-        // the file log level.
+        // Default root is "<external storage>/<app name>", with debug logging on and no logging to
+        // files.
         String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                 + AppUtils.getName(application);
-        init(application, rootDir, true, 6);
+        init(application, rootDir, true, Logger.DISABLE);
     }
 
     /**
