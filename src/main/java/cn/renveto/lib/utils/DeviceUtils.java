@@ -107,13 +107,13 @@ public class DeviceUtils {
     @SuppressLint("MissingPermission")
     public static Map<String, String> getDeviceIds(Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return getDeviceIdsFrom4(context);
-            } else if (Build.VERSION.SDK_INT < 23) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return getDeviceIdsFrom5(context);
-            } else if (Build.VERSION.SDK_INT < 26) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return getDeviceIdsFrom6(context);
-            } else if (Build.VERSION.SDK_INT < 29) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 return getDeviceIdsFrom8(context);
             } else {
                 // 未列出的平台版本不保证兼容，失败时返回空结果
