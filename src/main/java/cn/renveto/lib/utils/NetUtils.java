@@ -14,7 +14,7 @@ public class NetUtils {
             con = (HttpsURLConnection) url.openConnection();
             con.setConnectTimeout(3000);
             // Only a 200 response counts as available; the timeout covers connecting only.
-            return con.getResponseCode() == 200;
+            return con.getResponseCode() == HttpsURLConnection.HTTP_OK;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }catch (Exception e) {
